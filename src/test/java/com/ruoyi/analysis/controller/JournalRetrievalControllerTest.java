@@ -25,7 +25,7 @@ import org.springframework.http.MediaType;
 
 /**
  * Runs against the real MariaDB, Redis and this machine's sshd (set up by .ci/run).
- * Local copies are named by date and hour alone, so each test uses its own days.
+ * Each test uses its own servers and days.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class JournalRetrievalControllerTest {
@@ -53,7 +53,7 @@ class JournalRetrievalControllerTest {
         Path remote = Path.of(String.format(REMOTE, serverId, hour));
         Files.createDirectories(remote.getParent());
         Files.write(remote, List.of(lines));
-        Files.deleteIfExists(Path.of("/btjb/lucky/log", remote.getFileName().toString()));
+        Files.deleteIfExists(Path.of("/btjb/lucky/log", serverId + "_" + remote.getFileName()));
     }
 
     private static String line(String time, String event, String account) {
@@ -61,11 +61,15 @@ class JournalRetrievalControllerTest {
     }
 
     private JSONObject search(String serverId, String start, String end, String searchList, int pageNum) {
+        return search("127.0.0.1", serverId, start, end, searchList, pageNum);
+    }
+
+    private JSONObject search(String serverIp, String serverId, String start, String end, String searchList, int pageNum) {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
         headers.set("username", "alice");
-        String body = String.format("{\"serverId\":\"%s\",\"serverIp\":\"127.0.0.1\",\"logTime\":[\"%s\",\"%s\"],\"searchList\":%s,\"pageNum\":%d,\"pageSize\":2}",
-                serverId, start, end, searchList, pageNum);
+        String body = String.format("{\"serverId\":\"%s\",\"serverIp\":\"%s\",\"logTime\":[\"%s\",\"%s\"],\"searchList\":%s,\"pageNum\":%d,\"pageSize\":2}",
+                serverId, serverIp, start, end, searchList, pageNum);
         return JSON.parseObject(restTemplate.postForObject("/journalRetrieval/logRetrieval", new HttpEntity<>(body, headers), String.class));
     }
 
@@ -83,6 +87,8 @@ class JournalRetrievalControllerTest {
         assertThat(first.getIntValue("total")).isEqualTo(3);
         assertThat(first.getJSONArray("rows")).containsExactly(a1, a2);
         assertThat(search("31", "2024-05-01 00:00:00", "2024-05-01 23:30:00", CONDITIONS, 2).getJSONArray("rows")).containsExactly(a4);
+        // 21 hours have no file on the log host: their SSH sessions are closed all the same
+        assertThat(Thread.getAllStackTraces().keySet()).noneMatch(t -> t.getName().startsWith("Connect thread"));
     }
 
     @Test
@@ -98,6 +104,17 @@ class JournalRetrievalControllerTest {
         assertThat(search("32", today + " 00:00:00", today + " 23:59:59", "[]", 1).getIntValue("total")).isEqualTo(1);
         remoteLog("32", today + "-00", line(today + " 00:00:01", "login", "c1"), line(today + " 00:00:02", "login", "c2"));
         assertThat(search("32", today + " 00:00:00", today + " 23:59:59", "[]", 1).getIntValue("total")).isEqualTo(2);
+    }
+
+    @Test
+    void serversSharingADayKeepTheirOwnLocalCopies() throws IOException {
+        String first = line("2024-05-06 00:30:00", "login", "e1");
+        remoteLog("36", "2024-05-06-00", first);
+        String second = line("2024-05-06 00:40:00", "login", "e2");
+        remoteLog("37", "2024-05-06-00", second);
+        search("36", "2024-05-06 00:00:00", "2024-05-06 23:59:59", "[]", 1);
+        assertThat(search("37", "2024-05-06 00:00:00", "2024-05-06 23:59:59", "[]", 1).getJSONArray("rows")).containsExactly(second);
+        assertThat(search("36", "2024-05-06 00:00:00", "2024-05-06 23:59:59", "[]", 1).getJSONArray("rows")).containsExactly(first);
     }
 
     @Test
@@ -118,6 +135,10 @@ class JournalRetrievalControllerTest {
     void refusalsReachTheCaller() throws IOException {
         assertThat(search("33", "2024-05-01 00:00:00", "2024-05-09 00:00:01", "[]", 1).getString("message"))
                 .isEqualTo("暂只支持间隔时间为7天的时间!");
+
+        remoteLog("33", "2024-05-03-00", line("2024-05-03 00:30:00", "login", "f1"));
+        assertThat(search("127.0.0.2", "33", "2024-05-03 00:00:00", "2024-05-03 23:59:59", "[]", 1).getString("message"))
+                .isEqualTo("服务器地址未配置,请联系管理员!");
 
         redisService.setCacheObject("log_key", true);
         assertThat(search("33", "2024-05-03 00:00:00", "2024-05-03 23:59:59", "[]", 1).getString("message"))

@@ -49,6 +49,10 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
     @Value("${meta.data.linuxPassword}")
     private String linuxPassword;
 
+    /**允许连接的日志服务器地址*/
+    @Value("${meta.data.linuxHosts}")
+    private List<String> linuxHosts;
+
     @Autowired
     private IAnalysisLinuxFileLogService iAnalysisLinuxFileLogService;
 
@@ -88,72 +92,75 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
         }
         redisService.setCacheObject(LOG_KEY, true);
         redisService.expire(LOG_KEY, 15);//默认15s缓存
-        TableDataInfo tableDataInfo = new TableDataInfo();
-        List<Future<List<String>>> fileDataFutureList = fileDataHandle(logRetrievalPO, logRetrievalQueryPO);
-        //有限次轮询等待第一个文件的结果
-        int number = 0;
-        while (number <= 20) {
-            number++;
-            if (fileDataFutureList.get(0).isDone()) {
-                break;
-            }
-            try {
-                //每秒循环一次
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
-        List<String> fileDataALLList = new ArrayList<>();
-        for (Future<List<String>> future : fileDataFutureList) {
-            try {
-                //查询拿出所有文件地址下的行数据
-                List<String> fileDataList = future.get();
-                fileDataALLList.addAll(fileDataList);
-            } catch (Exception e) {
-                log.info("文件取出结果时,存在失败");
-            }
-        }
-        //按照起始时间和结束时间筛选内容
-        Date startTime = (Date) logRetrievalPO.getLogTime().get(0);
-        Date endTime = (Date) logRetrievalPO.getLogTime().get(1);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        for (int i = 0; i < fileDataALLList.size(); i++) {
-            if (fileDataALLList.get(i) != null) {
-                Map<String, Object> dataMap = JSON.parseObject(fileDataALLList.get(i));
-                Date fileTime = null;
-                try {
-                    fileTime = sdf.parse(dataMap.get("#time").toString());
-                } catch (Exception e) {
-                    throw new ServiceException("文件存在异常时间,请联系管理员!" + fileDataALLList.get(i));
+        try {
+            TableDataInfo tableDataInfo = new TableDataInfo();
+            List<Future<List<String>>> fileDataFutureList = fileDataHandle(logRetrievalPO, logRetrievalQueryPO);
+            //有限次轮询等待第一个文件的结果
+            int number = 0;
+            while (number <= 20) {
+                number++;
+                if (fileDataFutureList.get(0).isDone()) {
+                    break;
                 }
-                //如果文件时间大于开始时间并小于结束时间
-                if ((fileTime.getTime() >= startTime.getTime()) && (fileTime.getTime() <= endTime.getTime())) {
-                    //如果没有查询条件,直接加到总数列表
-                    if (logRetrievalQueryPO.getConditionList() != null && logRetrievalQueryPO.getConditionList().size() >= 0) {
-                        //转成字符串
-                        String forData = fileDataALLList.get(i).toString();
-                        boolean allContained = logRetrievalQueryPO.getConditionList().stream()
-                                .allMatch(subString -> forData.contains(subString));
-                        if (allContained) {
+                try {
+                    //每秒循环一次
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            List<String> fileDataALLList = new ArrayList<>();
+            for (Future<List<String>> future : fileDataFutureList) {
+                try {
+                    //查询拿出所有文件地址下的行数据
+                    List<String> fileDataList = future.get();
+                    fileDataALLList.addAll(fileDataList);
+                } catch (Exception e) {
+                    log.info("文件取出结果时,存在失败");
+                }
+            }
+            //按照起始时间和结束时间筛选内容
+            Date startTime = (Date) logRetrievalPO.getLogTime().get(0);
+            Date endTime = (Date) logRetrievalPO.getLogTime().get(1);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            for (int i = 0; i < fileDataALLList.size(); i++) {
+                if (fileDataALLList.get(i) != null) {
+                    Map<String, Object> dataMap = JSON.parseObject(fileDataALLList.get(i));
+                    Date fileTime = null;
+                    try {
+                        fileTime = sdf.parse(dataMap.get("#time").toString());
+                    } catch (Exception e) {
+                        throw new ServiceException("文件存在异常时间,请联系管理员!" + fileDataALLList.get(i));
+                    }
+                    //如果文件时间大于开始时间并小于结束时间
+                    if ((fileTime.getTime() >= startTime.getTime()) && (fileTime.getTime() <= endTime.getTime())) {
+                        //如果没有查询条件,直接加到总数列表
+                        if (logRetrievalQueryPO.getConditionList() != null && logRetrievalQueryPO.getConditionList().size() >= 0) {
+                            //转成字符串
+                            String forData = fileDataALLList.get(i).toString();
+                            boolean allContained = logRetrievalQueryPO.getConditionList().stream()
+                                    .allMatch(subString -> forData.contains(subString));
+                            if (allContained) {
+                                dataList.add(fileDataALLList.get(i).toString());
+                            }
+                        }else {
                             dataList.add(fileDataALLList.get(i).toString());
                         }
-                    }else {
-                        dataList.add(fileDataALLList.get(i).toString());
                     }
                 }
             }
+            //分页处理
+            int startIndex = (logRetrievalPO.getPageNum() - 1) * logRetrievalPO.getPageSize();
+            int endIndex = Math.min(startIndex + logRetrievalPO.getPageSize(), dataList.size());
+            List<String> currentPageList = dataList.subList(Math.min(startIndex, endIndex), endIndex);
+            tableDataInfo.setTotal(dataList.size());
+            tableDataInfo.setCode(200);
+            tableDataInfo.setRows(currentPageList);
+            log.info("用户:{},日志检索完毕", SecurityUtils.getUsername());
+            return tableDataInfo;
+        } finally {
+            redisService.deleteObject(LOG_KEY);
         }
-        //分页处理
-        int startIndex = (logRetrievalPO.getPageNum() - 1) * logRetrievalPO.getPageSize();
-        int endIndex = Math.min(startIndex + logRetrievalPO.getPageSize(), dataList.size());
-        List<String> currentPageList = dataList.subList(Math.min(startIndex, endIndex), endIndex);
-        tableDataInfo.setTotal(dataList.size());
-        tableDataInfo.setCode(200);
-        tableDataInfo.setRows(currentPageList);
-        redisService.deleteObject(LOG_KEY);
-        log.info("用户:{},日志检索完毕", SecurityUtils.getUsername());
-        return tableDataInfo;
     }
 
     public LogRetrievalQueryPO logRetrievalHandle(LogRetrievalPO logRetrievalPO) {
@@ -164,6 +171,9 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
         //是否大于间隔时间7天
         if (daysBetween > 7) {
             throw new ServiceException("暂只支持间隔时间为7天的时间!");
+        }
+        if (!linuxHosts.contains(logRetrievalPO.getServerIp())) {
+            throw new ServiceException("服务器地址未配置,请联系管理员!");
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         logRetrievalQueryPO.setStartTime(sdf.format((Date) logRetrievalPO.getLogTime().get(0)));
@@ -231,7 +241,7 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
                     fileMap.put(timeSlotList.get(i), true);
                 } else {
                     String fileName = "log." + timeSlotList.get(i) + "-00_0";
-                    File file = new File(localFilePath + "/" + fileName);
+                    File file = new File(localFilePath + "/" + logRetrievalPO.getServerId() + "_" + fileName);
                     boolean exists = file.exists();
                     fileMap.put(timeSlotList.get(i), !exists);
                 }
@@ -244,7 +254,7 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
             String fileName = "log." + timeAllList.get(i) + "_0";
             String remoteFilePath = "/btjb/lucky/serverlog/" + settingType + "/gameserver/" + settingType + "_game_" + logRetrievalPO.getServerId() + "/logs/userlog/" + fileName;
 
-            String fileAddress = localFilePath + "/" + fileName;
+            String fileAddress = localFilePath + "/" + logRetrievalPO.getServerId() + "_" + fileName;
             Future<List<String>> futureList = timeFileExport(remoteFilePath, fileAddress, linuxObtain, logRetrievalPO.getServerIp());
             fileDataList.add(futureList);
 
@@ -279,11 +289,14 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
                     }
 
                     Channel channel = session.openChannel("sftp");
-                    channel.connect();
                     ChannelSftp channelSftp = (ChannelSftp) channel;
-                    channelSftp.get(remoteFilePath, localFilePath);
-                    channelSftp.disconnect();
-                    session.disconnect();
+                    try {
+                        channel.connect();
+                        channelSftp.get(remoteFilePath, fileAddress);
+                    } finally {
+                        channelSftp.disconnect();
+                        session.disconnect();
+                    }
                 }
                 //拿到本地文件数据
                 try (FileInputStream fileInputStream = new FileInputStream(fileAddress);
