@@ -120,8 +120,8 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
                 }
             }
             //按照起始时间和结束时间筛选内容
-            Date startTime = (Date) logRetrievalPO.getLogTime().get(0);
-            Date endTime = (Date) logRetrievalPO.getLogTime().get(1);
+            Date startTime = logRetrievalPO.getLogTime().get(0);
+            Date endTime = logRetrievalPO.getLogTime().get(1);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             for (int i = 0; i < fileDataALLList.size(); i++) {
                 if (fileDataALLList.get(i) != null) {
@@ -136,15 +136,14 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
                     if ((fileTime.getTime() >= startTime.getTime()) && (fileTime.getTime() <= endTime.getTime())) {
                         //如果没有查询条件,直接加到总数列表
                         if (logRetrievalQueryPO.getConditionList() != null && logRetrievalQueryPO.getConditionList().size() >= 0) {
-                            //转成字符串
-                            String forData = fileDataALLList.get(i).toString();
+                            String forData = fileDataALLList.get(i);
                             boolean allContained = logRetrievalQueryPO.getConditionList().stream()
                                     .allMatch(subString -> forData.contains(subString));
                             if (allContained) {
-                                dataList.add(fileDataALLList.get(i).toString());
+                                dataList.add(fileDataALLList.get(i));
                             }
                         }else {
-                            dataList.add(fileDataALLList.get(i).toString());
+                            dataList.add(fileDataALLList.get(i));
                         }
                     }
                 }
@@ -167,7 +166,7 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
         LogRetrievalQueryPO logRetrievalQueryPO = new LogRetrievalQueryPO();
         logRetrievalQueryPO.setServerId(logRetrievalPO.getServerId());
         long millisecondPerDay = 1000 * 60 * 60 * 24;
-        long daysBetween = (((Date) logRetrievalPO.getLogTime().get(1)).getTime() - ((Date) logRetrievalPO.getLogTime().get(0)).getTime()) / millisecondPerDay;
+        long daysBetween = (logRetrievalPO.getLogTime().get(1).getTime() - logRetrievalPO.getLogTime().get(0).getTime()) / millisecondPerDay;
         //是否大于间隔时间7天
         if (daysBetween > 7) {
             throw new ServiceException("暂只支持间隔时间为7天的时间!");
@@ -176,15 +175,15 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
             throw new ServiceException("服务器地址未配置,请联系管理员!");
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        logRetrievalQueryPO.setStartTime(sdf.format((Date) logRetrievalPO.getLogTime().get(0)));
-        logRetrievalQueryPO.setEndTime(sdf.format((Date) logRetrievalPO.getLogTime().get(1)));
+        logRetrievalQueryPO.setStartTime(sdf.format(logRetrievalPO.getLogTime().get(0)));
+        logRetrievalQueryPO.setEndTime(sdf.format(logRetrievalPO.getLogTime().get(1)));
 
         if (logRetrievalPO.getSearchList() != null && logRetrievalPO.getSearchList().size() != 0) {
             String symbol = "\"";
             List<String> conditionList = new ArrayList<>();
             for (int i = 0; i < logRetrievalPO.getSearchList().size(); i++) {
                 String condition = null;
-                Map<String, String> map = (Map) logRetrievalPO.getSearchList().get(i);
+                Map<String, String> map = logRetrievalPO.getSearchList().get(i);
                 condition = symbol + map.get("joinIn") + symbol;
                 if (!StringUtils.isEmpty(map.get("value"))) {
                     condition = condition + ":" + symbol + map.get("value") + symbol;
