@@ -182,9 +182,8 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
             String symbol = "\"";
             List<String> conditionList = new ArrayList<>();
             for (int i = 0; i < logRetrievalPO.getSearchList().size(); i++) {
-                String condition = null;
                 Map<String, String> map = logRetrievalPO.getSearchList().get(i);
-                condition = symbol + map.get("joinIn") + symbol;
+                String condition = symbol + map.get("joinIn") + symbol;
                 if (!StringUtils.isEmpty(map.get("value"))) {
                     condition = condition + ":" + symbol + map.get("value") + symbol;
                 }
@@ -207,8 +206,7 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
         List<String> timeSlotList = new ArrayList<>();
 
         while (startDate.isBefore(endDate) || startDate.isEqual(endDate)) {
-            String add = startDate.format(formatterSpecific);
-            timeSlotList.add(add);
+            timeSlotList.add(startDate.format(formatterSpecific));
             startDate = startDate.plusDays(1);
         }
         List<String> timeAllList = new ArrayList<String>();
@@ -254,8 +252,7 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
             String remoteFilePath = "/btjb/lucky/serverlog/" + settingType + "/gameserver/" + settingType + "_game_" + logRetrievalPO.getServerId() + "/logs/userlog/" + fileName;
 
             String fileAddress = localFilePath + "/" + logRetrievalPO.getServerId() + "_" + fileName;
-            Future<List<String>> futureList = timeFileExport(remoteFilePath, fileAddress, linuxObtain, logRetrievalPO.getServerIp());
-            fileDataList.add(futureList);
+            fileDataList.add(timeFileExport(remoteFilePath, fileAddress, linuxObtain, logRetrievalPO.getServerIp()));
 
             //日期更新服务器保存日志
             if (!specificDateFor.equals(recordTime)) {
@@ -271,15 +268,14 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
 
     public  Future<List<String>> timeFileExport(String remoteFilePath, String fileAddress, Boolean linuxObtain, String serverIp) {
         return executorService.submit(() -> {
-            List<String> mapList = new ArrayList<>();
+            List<String> lineList = new ArrayList<>();
             try {
                 if (linuxObtain) {
                     Session session = null;
-                    String linuxIp = serverIp;
                     try {
                         JSch jsch = new JSch();
                         //linux 用户名,ip,端口号
-                        session = jsch.getSession(linuxAccount, linuxIp, 22);
+                        session = jsch.getSession(linuxAccount, serverIp, 22);
                         session.setPassword(linuxPassword);
                         session.setConfig("StrictHostKeyChecking", "no");
                         session.connect();
@@ -301,7 +297,7 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
                 try (FileInputStream fileInputStream = new FileInputStream(fileAddress);
                      Scanner scanner = new Scanner(fileInputStream)) {
                     while (scanner.hasNextLine()) {
-                        mapList.add(scanner.nextLine());
+                        lineList.add(scanner.nextLine());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -309,7 +305,7 @@ public class JournalRetrievalServiceImpl implements IJournalRetrievalService {
             }catch (Exception e){
                 log.info("异常线程池: 获取文件解析异常,地址={},异常={}",remoteFilePath,e.getMessage());
             }
-            return mapList;
+            return lineList;
         });
     }
 }
