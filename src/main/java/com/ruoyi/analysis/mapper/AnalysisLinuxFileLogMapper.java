@@ -10,10 +10,10 @@ public interface AnalysisLinuxFileLogMapper {
     /**
      * 查询
      *
-     * @param Id
+     * @param id
      * @return
      */
-    AnalysisLinuxFileLog selectAnalysisLinuxFileLogById(Long Id);
+    AnalysisLinuxFileLog selectAnalysisLinuxFileLogById(Long id);
 
     /**
      * 查询列表

@@ -8,10 +8,10 @@ public interface IAnalysisLinuxFileLogService {
     /**
      * 查询
      *
-     * @param Id
+     * @param id
      * @return
      */
-    AnalysisLinuxFileLog selectAnalysisLinuxFileLogById(Long Id);
+    AnalysisLinuxFileLog selectAnalysisLinuxFileLogById(Long id);
 
     /**
      * 查询列表
@@ -35,5 +35,5 @@ public interface IAnalysisLinuxFileLogService {
      * @param serverId
      * @return
      */
-    AnalysisLinuxFileLog queryServerUpToDateLog(String serverId, String time);
+    AnalysisLinuxFileLog queryServerUpToDateLog(String serverId, String fileTime);
 }

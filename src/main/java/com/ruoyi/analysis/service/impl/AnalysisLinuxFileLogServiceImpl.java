@@ -21,12 +21,12 @@ public class AnalysisLinuxFileLogServiceImpl implements IAnalysisLinuxFileLogSer
     /**
      * 查询
      *
-     * @param Id
+     * @param id
      * @return
      */
     @Override
-    public AnalysisLinuxFileLog selectAnalysisLinuxFileLogById(Long Id) {
-        return analysisLinuxFileLogMapper.selectAnalysisLinuxFileLogById(Id);
+    public AnalysisLinuxFileLog selectAnalysisLinuxFileLogById(Long id) {
+        return analysisLinuxFileLogMapper.selectAnalysisLinuxFileLogById(id);
     }
 
     /**
